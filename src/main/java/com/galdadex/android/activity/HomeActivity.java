@@ -353,7 +353,7 @@ public class HomeActivity extends MyFragmentActivity implements OnClickListener 
                         replaceFragment(new DeliveryOptionFragment(), true);
                     } else {
                         Intent mIntent = new Intent(mActivity, LoginActivity.class);
-                        startActivityForResult(mIntent, StaticData.REQUEST_DOWNLOAD);
+                        startActivityForResult(mIntent, StaticData.REQUEST_DELIVERY_OPTION);
                     }
                 } else if (v == mTextViewNotifications) {
                     if (isLogin) {
@@ -447,6 +447,10 @@ public class HomeActivity extends MyFragmentActivity implements OnClickListener 
             return;
         } else if (requestCode == StaticData.REQUEST_FILE_STATUS && resultCode == mActivity.RESULT_OK) {
             replaceFragment(new CheckFileStatusFragment(), true);
+        } else if (requestCode == StaticData.REQUEST_NOTIFICATION && resultCode == mActivity.RESULT_OK) {
+            replaceFragment(new NotificationsFragment(), true);
+        } else if (requestCode == StaticData.REQUEST_DELIVERY_OPTION && resultCode == mActivity.RESULT_OK) {
+            replaceFragment(new DeliveryOptionFragment(), true);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

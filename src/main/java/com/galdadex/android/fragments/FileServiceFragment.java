@@ -383,8 +383,8 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 
 				try {
 					FTPClient mFtpClient = new FTPClient(); 
-					mFtpClient.connect("files.example",21);
-					mFtpClient.login("FTP_USER", "FTP_PASSWORD");
+					mFtpClient.connect(StaticData.FTP_HOST, StaticData.FTP_PORT);
+					mFtpClient.login(StaticData.FTP_USER, StaticData.FTP_PASS);
 					mFtpClient.setType(FTPClient.TYPE_BINARY);
 					mFtpClient.changeDirectory("/voicefiles/"+mActivity.getMyApplication().getUserID());
 						try{

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galdadex.android.R;
 import com.galdadex.android.activity.MyFragmentActivity;
+import com.galdadex.android.parser.PayAndAccessDataParser;
 import com.galdadex.android.parser.PayAndAccessParser;
 import com.galdadex.android.utils.StaticData;
 
@@ -104,7 +105,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public int getCount() {
-			return 50;
+			return mMainDataParser.getData().size();
 		}
 
 		@Override
@@ -144,10 +145,11 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 						R.color.bg_row2));
 			}
 
-			holder.mTextViewTitle
-					.setText("Your file is ready to download, please pay amount and download your transcript file.");
+			PayAndAccessDataParser mData = (PayAndAccessDataParser) mMainDataParser.getData().get(position);
+			holder.mTextViewTitle.setText(mData.getFilename() + ": " + mData.getStatus());
 
-			holder.mTextViewDate.setText("06/06/2016");
+			holder.mTextViewDate.setText(mActivity.getCommonMethod().getDateInFormateReverse(
+					mData.getViewid(), StaticData.DATE_FORMAT_5, StaticData.DATE_FORMAT_1));
 
 			return convertView;
 		}
@@ -216,8 +218,6 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 							mAdapter = new NotificationsAdapter();
 							mListViewDownloadFiles.setAdapter(mAdapter);
 						}
-						mAdapter = new NotificationsAdapter();
-						mListViewDownloadFiles.setAdapter(mAdapter);
 					} 
 
 				} catch (Exception e) {

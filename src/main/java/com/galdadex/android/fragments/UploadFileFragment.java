@@ -296,8 +296,8 @@ public class UploadFileFragment extends Fragment implements View.OnClickListener
 			try {
 				// Connect to FTP Server
 				mFtpClient = new FTPClient();
-				mFtpClient.connect("upload-server.example", 21);
-				mFtpClient.login("YOUR_FTP_USERNAME", "YOUR_FTP_PASSWORD");
+				mFtpClient.connect(StaticData.FTP_HOST, StaticData.FTP_PORT);
+				mFtpClient.login(StaticData.FTP_USER, StaticData.FTP_PASS);
 				mFtpClient.setType(FTPClient.TYPE_BINARY);
 				mFtpClient.changeDirectory("/voicefiles");
 				mFtpClient.setAutoNoopTimeout(30000);	// 30 seconds
@@ -435,9 +435,9 @@ public class UploadFileFragment extends Fragment implements View.OnClickListener
 		JSch sch = new JSch();
 
 		try {
-			Session session = sch.getSession("YOUR_FTP_USERNAME", "upload-server.example", 21);
+			Session session = sch.getSession(StaticData.FTP_USER, StaticData.FTP_HOST, StaticData.FTP_PORT);
 			session.setConfig("StrictHostKeyChecking", "no");
-			session.setPassword("YOUR_FTP_PASSWORD");
+			session.setPassword(StaticData.FTP_PASS);
 			session.connect();
 
 			Channel channel = session.openChannel("sftp");

@@ -10,6 +10,8 @@ public class StaticData {
     public static final String FTP_USER = "ftpuser";
     public static final String FTP_PASS = "FTP_PASSWORD_PLACEHOLDER";
     public static final int FTP_PORT = 21;
+    /** The company's web service: each API method is posted to this address plus its name. */
+    public static final String SERVICE_URL = "http://service.example:8086/api/";
 
 
     public static String DATE_FORMAT_1 = "dd/MM/yyyy";
@@ -20,13 +22,14 @@ public class StaticData {
     public static int END_LIMIT = 15;
 
     /**
-     * Request type codes 0 to 4 must stay distinct.
+     * Request type codes 0 to 5 must stay distinct.
      */
     public static int REQUEST_UPLOAD_FILE = 0;
     public static int REQUEST_PAY_ACCESS = 1;
     public static int REQUEST_DOWNLOAD = 2;
     public static int REQUEST_FILE_STATUS = 3;
     public static int REQUEST_NOTIFICATION = 4;
+    public static int REQUEST_DELIVERY_OPTION = 5;
     @SuppressLint("NewApi")
     public static <P, T extends AsyncTask<P, ?, ?>> void executeAsyncTask(T task) {
         // Passes a null array, so the task receives null rather than an empty array.
