@@ -5,12 +5,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 
 
 import com.galdadex.android.activity.HomeActivity;
 import com.galdadex.android.utils.MyApplication;
+import com.galdadex.android.utils.StaticData;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +28,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -116,5 +133,91 @@ public abstract class AppTest {
 
     protected static View view(Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static Fragment current(FragmentActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Waits until the screen in the activity's frame is of the given class. */
+    protected static <T extends Fragment> T screen(FragmentActivity activity, Class<T> type) {
+        waitUntil(() -> type.isInstance(current(activity)));
+        return type.cast(current(activity));
+    }
+
+    /** Posts form fields to the stand-in's web service, as the company's other clients would. */
+    protected static JsonObject post(String method, String... nameValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(StaticData.SERVICE_URL + method).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static int sUsers = 0;
+
+    /** A registered user on the stand-in; returns its id. */
+    protected static String newUser(String email, String password) throws Exception {
+        String id = post("registerStep1API", "fname", "Ann", "lname", "Lee", "email", email, "phone", "555", "iam", "A student")
+                .get("userid").getAsString();
+        post("registerStep2API", "userid", id, "email", email, "password", password, "hearabout", "NA");
+        return id;
+    }
+
+    /** A new user, logged in on the device as LoginActivity leaves it. */
+    protected static String loggedInUser() throws Exception {
+        String id = newUser("user" + (++sUsers) + "-" + System.nanoTime() + "@mail.example", "secret");
+        prefs().edit().putBoolean(string(R.string.sp_is_login), true).putString(string(R.string.sp_user_id), id)
+                .putString(string(R.string.sp_user_value), "secret").putString(string(R.string.sp_user_name), "Ann").commit();
+        return id;
+    }
+
+    /** A file in the user's folder on the stand-in's FTP server. */
+    protected static File serverFile(String userId, String name) throws Exception {
+        File file = new File(sData, "ftp/voicefiles/" + userId + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "audio".getBytes("UTF-8"));
+        return file;
+    }
+
+    /** An order of the user for a file on the stand-in; returns the order id. */
+    protected static String order(String userId, String name, String amount) throws Exception {
+        serverFile(userId, name);
+        post("finalFileSubmitWithoutExtraService", "userid", userId, "filename", name, "xcode", "X1", "amount", amount,
+                "minutes", "10", "tat", "3 days", "speaker", "1 to 2", "supportstamp", "");
+        File[] orders = new File(sData, "orders").listFiles();
+        return String.valueOf(orders.length);
+    }
+
+    /** Marks an order paid and places its transcript, as the company's staff do. */
+    protected static void deliver(String orderId, String transcriptName) throws Exception {
+        File file = new File(sData, "orders/" + orderId + ".properties");
+        Properties order = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            order.load(in);
+        }
+        order.setProperty("balance", "0");
+        order.setProperty("status", "Completed");
+        try (OutputStream out = new FileOutputStream(file)) {
+            order.store(out, null);
+        }
+        File transcript = new File(sData, "transcripts/" + order.getProperty("userid") + "/" + transcriptName);
+        transcript.getParentFile().mkdirs();
+        Files.write(transcript.toPath(), "Transcript text".getBytes("UTF-8"));
     }
 }
