@@ -205,6 +205,7 @@ public class RecordingsListFragment extends Fragment implements View.OnClickList
 													position).getFilPath());
 
 											if (mFile.delete()) {
+												mListSelectedFiles.remove(mFileInfos.get(position));
 												mFileInfos.remove(position);
 												mAdapter.notifyDataSetChanged();
 											}
