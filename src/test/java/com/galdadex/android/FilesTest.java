@@ -103,10 +103,10 @@ public class FilesTest extends AppTest {
         assertEquals(FileSelectionActivity.class.getName(), request.intent.getComponent().getClassName());
 
         ActivityController<FileSelectionActivity> selector = Robolectric.buildActivity(FileSelectionActivity.class, request.intent).setup();
-        ListView choices = findList(selector.get().getWindow().getDecorView());
+        ListView choices = find(selector.get().getWindow().getDecorView(), ListView.class);
         assertEquals(1, choices.getAdapter().getCount());
         choices.setItemChecked(0, true);
-        findButton(selector.get().getWindow().getDecorView()).performClick();
+        find(selector.get().getWindow().getDecorView(), android.widget.Button.class).performClick();
         Intent result = shadowOf(selector.get()).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(selector.get()).getResultCode());
 
@@ -114,35 +114,5 @@ public class FilesTest extends AppTest {
         screen(home, FileServiceFragment.class);
         assertTrue(new File(sData, "ftp/voicefiles/" + userId + "/" + userId + "_song.wav").isFile());
         assertTrue(song.isFile());
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static android.widget.Button findButton(android.view.View view) {
-        if (view instanceof android.widget.Button) {
-            return (android.widget.Button) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.Button found = findButton(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
