@@ -162,9 +162,8 @@ public class AccountTest extends AppTest {
         assertEquals(string(R.string.validation_i_am), ((android.widget.TextView) view(register, R.id.fragment_register_step1_textview_i_am)).getError().toString());
 
         click(register, R.id.fragment_register_step1_textview_i_am);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("An attorney", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0).toString());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("An attorney", shownAlert().getListView().getAdapter().getItem(0).toString());
+        shadowOf(shownAlert()).clickOnItem(1);
         assertEquals("A student", text(register, R.id.fragment_register_step1_textview_i_am));
         click(register, R.id.fragment_register_step1_textview_next);
 

@@ -132,12 +132,16 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Waits for an alert that is shown and returns its message. */
-    protected static String alertMessage() {
+    /** Waits for an alert, other than a progress dialog, to be shown. */
+    protected static AlertDialog shownAlert() {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return String.valueOf(shadowOf(dialog).getMessage());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for an alert that is shown and returns its message. */
+    protected static String alertMessage() {
+        return String.valueOf(shadowOf(shownAlert()).getMessage());
     }
 
     /** Confirms the alert that is shown. */
