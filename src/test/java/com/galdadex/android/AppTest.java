@@ -124,7 +124,8 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        fail("timed out" + (alert == null ? "" : ", last alert: " + shadowOf(alert).getMessage()));
     }
 
     protected static void click(Activity activity, int id) {
