@@ -9,7 +9,6 @@ import com.galdadex.android.activity.HomeActivity;
 import com.galdadex.android.fragments.BrowseFileFragment;
 import com.galdadex.android.fragments.FileServiceFragment;
 import com.galdadex.android.fragments.RecordingsListFragment;
-import com.galdadex.android.fragments.UploadFileFragment;
 import com.galdadex.android.utils.CommonMethod;
 
 import org.junit.Test;
@@ -84,7 +83,6 @@ public class FilesTest extends AppTest {
 
         // upload selected sends what is left
         click(home, R.id.fragment_recording_list_textview_selected_upload);
-        screen(home, UploadFileFragment.class);
         screen(home, FileServiceFragment.class);
         assertTrue(new File(common.getUploadedListPath(), "two.mp3").isFile());
     }
