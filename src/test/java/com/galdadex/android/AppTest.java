@@ -43,6 +43,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -75,10 +77,21 @@ public abstract class AppTest {
         }
     }
 
-    /** Every audio file the media player opens lasts 2 minutes 30 seconds. */
+    /** The players the app made in this test. */
+    protected static final List<ShadowMediaPlayer> sPlayers = new ArrayList<>();
+
+    /**
+     * Every audio file the media player opens lasts 2 minutes 30 seconds, and a call in a state
+     * that does not allow it throws, as on a device.
+     */
     @Before
     public void mediaPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150000, 0));
+        sPlayers.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            sPlayers.add(shadow);
+        });
     }
 
     private static void delete(File file) {

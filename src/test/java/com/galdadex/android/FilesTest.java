@@ -15,8 +15,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import paul.arian.fileselector.FileSelectionActivity;
@@ -73,6 +76,12 @@ public class FilesTest extends AppTest {
         files.getAdapter().getView(0, null, files).findViewById(R.id.row_list_file_imageview_play).performClick();
         assertTrue(latestDialog().isShowing());
         latestDialog().findViewById(R.id.dialog_preview_textview_cancel).performClick();
+        // a recording that can't be read says so
+        int two = row(files, 0, R.id.row_list_file_textview_title).getText().toString().equals("two.mp3") ? 0 : 1;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(common.getRecordingListPath(), "two.mp3").getPath()), new IOException("unreadable"));
+        files.getAdapter().getView(two, null, files).findViewById(R.id.row_list_file_imageview_play).performClick();
+        assertEquals(string(R.string.msg_file_not_flount), alertMessage());
+        latestDialog().dismiss();
 
         // delete asks first
         int position = row(files, 0, R.id.row_list_file_textview_title).getText().toString().equals("one.mp3") ? 0 : 1;

@@ -1,6 +1,8 @@
 package com.galdadex.android;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,16 +20,22 @@ import com.galdadex.android.fragments.PrivacyPolicyFragment;
 import com.galdadex.android.utils.StaticData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +79,16 @@ public class InfoTest extends AppTest {
         assertEquals(StaticData.REQUEST_NOTIFICATION, login.requestCode);
 
         String userId = loggedInUser();
+        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
+        screen(home, NotificationsFragment.class);
+        // nothing to tell shows no rows
+        waitUntil(() -> !latestDialog().isShowing());
+        assertEquals(null, ((ListView) home.findViewById(R.id.fragment_notifications_list)).getAdapter());
+
         order(userId, userId + "_x.mp3", "2.00");
         order(userId, userId + "_y.mp3", "2.00");
         order(userId, userId + "_z.mp3", "2.00");
-        shadowOf(home).receiveResult(login.intent, Activity.RESULT_OK, null);
-        screen(home, NotificationsFragment.class);
+        click(home, R.id.view_sidemenu_textview_notification);
         ListView rows = loadedList(home, R.id.fragment_notifications_list);
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals(userId + "_y.mp3: Awaiting payment", cell(rows, 1, R.id.row_notifications_textview_title));
@@ -146,6 +159,37 @@ public class InfoTest extends AppTest {
         click(home, R.id.fragment_pay_and_access_textview_contactus_big);
         mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("info@company.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void turningTheDeviceWhileAScreenLoads() throws Exception {
+        loggedInUser();
+        prefs().edit().putBoolean(string(R.string.sp_pp), true).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // requests wait until the device has turned
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+            int[] screens = {R.id.view_sidemenu_textview_file_status, R.id.view_sidemenu_textview_notification,
+                    R.id.view_sidemenu_textview_payandaccess, R.id.view_sidemenu_textview_pp, R.id.view_sidemenu_textview_aboutus,
+                    R.id.view_sidemenu_textview_delivery_option, R.id.view_sidemenu_textview_download_paid};
+            for (int screen : screens) {
+                click(app.get(), screen);
+                Dialog loading = latestDialog();
+                assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+                app.recreate();
+                assertFalse(loading.isShowing());
+                for (Runnable request : requests) {
+                    request.run();
+                }
+                requests.clear();
+                idle();
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

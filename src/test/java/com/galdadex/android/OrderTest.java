@@ -47,11 +47,13 @@ public class OrderTest extends AppTest {
         idle();
     }
 
-    /** Opens the file-service screen the way the app reaches it: uploading a recording. */
-    private static HomeActivity fileServiceScreen(String name) throws Exception {
+    /** Opens the file-service screen the way the app reaches it: uploading recordings. */
+    private static HomeActivity fileServiceScreen(String... names) throws Exception {
         HomeActivity home = startApp();
-        File recording = new File(new CommonMethod(home).getRecordingListPath(), name);
-        Files.write(recording.toPath(), new byte[4096]);
+        for (String name : names) {
+            File recording = new File(new CommonMethod(home).getRecordingListPath(), name);
+            Files.write(recording.toPath(), new byte[4096]);
+        }
         click(home, R.id.view_sidemenu_textview_my_recording);
         screen(home, RecordingsListFragment.class);
         click(home, R.id.fragment_recording_list_textview_pending_upload);
@@ -80,6 +82,10 @@ public class OrderTest extends AppTest {
         click(home, R.id.fragment_file_service_textview_submit);
         assertEquals(string(R.string.validation_original_audio), alertMessage());
         latestDialog().dismiss();
+        // Spanish and English transcription has turnaround times of its own
+        select(home, R.id.fragment_select_services_textview_original_audio_is, 3);
+        select(home, R.id.fragment_select_services_textview_select_service, 1);
+        assertEquals("5 days", ((Spinner) view(home, R.id.fragment_select_services_textview_turnedaround_time)).getAdapter().getItem(1));
         select(home, R.id.fragment_select_services_textview_original_audio_is, 1);
         select(home, R.id.fragment_select_services_textview_select_service, 1);
         assertEquals(View.VISIBLE, view(home, R.id.fragment_select_services_radiogroup_formate).getVisibility());
@@ -139,6 +145,48 @@ public class OrderTest extends AppTest {
         order.load(new java.io.FileInputStream(new File(sData, "orders/" + new File(sData, "orders").list().length + ".properties")));
         assertEquals(userId + "_lecture.mp3", order.getProperty("filename"));
         assertEquals("27.50", order.getProperty("amount"));
+    }
+
+    private static ListView filesOnScreen(HomeActivity home, int count) {
+        screen(home, FileServiceFragment.class);
+        ListView files = (ListView) view(home, R.id.fragment_file_service_listview_files);
+        waitUntil(() -> files.getAdapter() != null && files.getAdapter().getCount() == count);
+        return files;
+    }
+
+    private static void minutes(ListView files, int position, String minutes) {
+        View row = row(files, position);
+        find(row, EditText.class).setText(minutes);
+        row.findViewById(R.id.row_file_service_imageview_add).performClick();
+    }
+
+    @Test
+    public void savedChoicesComeBackAndAFailedFileIsReported() throws Exception {
+        String userId = loggedInUser();
+        HomeActivity home = fileServiceScreen("first.mp3", "second.mp3");
+        minutes(filesOnScreen(home, 2), 0, "10");
+        screen(home, SelectServiceFragment.class);
+        select(home, R.id.fragment_select_services_textview_original_audio_is, 1);
+        select(home, R.id.fragment_select_services_textview_select_service, 1);
+        select(home, R.id.fragment_select_services_textview_audio_quality, 1);
+        select(home, R.id.fragment_select_services_textview_turnedaround_time, 2);
+        select(home, R.id.fragment_select_services_textview_no_of_speakers, 1);
+        ((CheckBox) view(home, R.id.fragment_select_services_checkbox_default)).setChecked(true);
+        click(home, R.id.fragment_file_service_textview_submit);
+
+        minutes(filesOnScreen(home, 2), 1, "5");
+        screen(home, SelectServiceFragment.class);
+        assertTrue(((CheckBox) view(home, R.id.fragment_select_services_checkbox_default)).isChecked());
+        waitUntil(() -> ((Spinner) view(home, R.id.fragment_select_services_textview_turnedaround_time)).getSelectedItemPosition() == 2);
+        click(home, R.id.fragment_file_service_textview_submit);
+
+        // the first file was ordered elsewhere meanwhile, so its submit fails
+        filesOnScreen(home, 2);
+        order(userId, userId + "_first.mp3", "1.00");
+        ((CheckBox) view(home, R.id.fragment_file_service_checkbox_terms_and_condition)).setChecked(true);
+        click(home, R.id.fragment_file_service_textview_submit);
+        waitUntil(() -> string(R.string.validation_file_service_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current(home) instanceof FileServiceFragment);
     }
 
     @Test

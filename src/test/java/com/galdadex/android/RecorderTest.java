@@ -1,6 +1,11 @@
 package com.galdadex.android;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,14 +20,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8: record, save under a name, preview, and upload a recording. */
 public class RecorderTest extends AppTest {
@@ -115,6 +123,12 @@ public class RecorderTest extends AppTest {
         click(mHome, R.id.fragment_recording_textview_preview);
         assertEquals("memo.mp3", ((TextView) latestDialog().findViewById(R.id.dialog_preview_textview_title)).getText().toString());
         latestDialog().findViewById(R.id.dialog_preview_textview_cancel).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, sPlayers.get(sPlayers.size() - 1).getState());
+        // closing after it has played to the end
+        click(mHome, R.id.fragment_recording_textview_preview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(151));
+        latestDialog().findViewById(R.id.dialog_preview_textview_cancel).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, sPlayers.get(sPlayers.size() - 1).getState());
 
         // a second recording may not take a name the device has already
         click(mHome, R.id.fragment_recording_imageview_record);
@@ -130,6 +144,44 @@ public class RecorderTest extends AppTest {
         click(mHome, R.id.fragment_recording_textview_cancel);
         confirm();
         assertFalse(new File(mRecordings, "temp.mp3").exists());
+    }
+
+    @Test
+    public void aNewRecordingLeavesTheSavedOneAndACallPausesItOnScreenOnly() throws Exception {
+        openRecorder();
+        record(200);
+        click(mHome, R.id.fragment_recording_textview_preview);
+        click(mHome, R.id.fragment_recording_textview_save);
+        Dialog save = latestDialog();
+        EditText name = (EditText) save.findViewById(R.id.dialog_save_file_edittext_filename);
+        // a name the storage can't take leaves the recording unsaved and the dialog open
+        name.setText("no/such");
+        save.findViewById(R.id.dialog_save_file_textview_save).performClick();
+        assertEquals(string(R.string.msg_file_not_saved), alertMessage());
+        assertTrue(save.isShowing());
+        name.setText("kept");
+        save.findViewById(R.id.dialog_save_file_textview_save).performClick();
+        idle();
+        File kept = new File(mRecordings, "kept.mp3");
+        assertTrue(kept.isFile());
+
+        click(mHome, R.id.fragment_recording_imageview_record);
+        confirm();
+        mHome.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        mHome.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle();
+        TelephonyManager phone = (TelephonyManager) mHome.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(R.drawable.icon_recording,
+                shadowOf(((ImageView) view(mHome, R.id.fragment_recording_imageview_record)).getDrawable()).getCreatedFromResId());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        // leaving drops the new recording, not the saved one, and later calls find no screen
+        click(mHome, R.id.view_actionbar_imageview_left);
+        confirm();
+        assertTrue(kept.isFile());
+        assertFalse(new File(mRecordings, "temp.mp3").exists());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     @Test

@@ -223,6 +223,8 @@ public class LoginActivity extends MyFragmentActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mActivity.getCommonMethod().showDialog("",
+							getString(R.string.validation_failed),false);
 				}
 			}	
 			super.onPostExecute(result);
@@ -246,7 +248,7 @@ public class LoginActivity extends MyFragmentActivity implements
 			public void onClick(View v) {
 				mStringEamilForgotPassword=mEditText.getText().toString();
 				if(mActivity.getCommonMethod().emailValidator(mStringEamilForgotPassword, mActivity, mEditText)) {
-					mActivity.getCommonMethod().HideKeyboard(mEditTextPassword);
+					mActivity.getCommonMethod().HideKeyboard(mEditText);
 					mBackProcessLogin=new BackProcessLogin();
 					mBackProcessLogin.execute(mMethodForgotPassword);
 				}
@@ -266,6 +268,7 @@ public class LoginActivity extends MyFragmentActivity implements
 			if (resultCode == mActivity.RESULT_OK) {
 				if (isFromLogout) {
 					startActivity(new Intent(mActivity, HomeActivity.class));
+					finish();
 				} else {
 					final Intent intent = new Intent();
 					mActivity.setResult(RESULT_OK, intent);

@@ -243,4 +243,15 @@ public class CheckFileStatusFragment extends Fragment implements
 			super.onPostExecute(result);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mBackProcessDownloadPaidTranscript != null) {
+			mBackProcessDownloadPaidTranscript.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -210,4 +210,15 @@ public class DeliveryOptionFragment extends Fragment implements
 			super.onPostExecute(result);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mBackProcessDownloadPaidTranscript != null) {
+			mBackProcessDownloadPaidTranscript.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

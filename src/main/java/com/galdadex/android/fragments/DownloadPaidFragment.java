@@ -352,4 +352,14 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mBackProcessDownloadPaidTranscript != null) {
+			mBackProcessDownloadPaidTranscript.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

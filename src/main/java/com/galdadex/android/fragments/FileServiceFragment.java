@@ -425,6 +425,9 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 											mStringSupportFileStamp,
 											mStringXCode, mApplication.getFileInfos().get(i),
 											mStatusFinalSubmit);
+							if (!"true".equalsIgnoreCase(mStatusFinalSubmit.getStatus())) {
+								break;
+							}
 						
 						String filename = mApplication.getFileInfos().get(i).getFilename();
 						  filename = 	filename.replaceAll(mActivity.getMyApplication().getUserID()+"_", "");
@@ -618,4 +621,14 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mBackProcessGetFileList != null) {
+			mBackProcessGetFileList.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

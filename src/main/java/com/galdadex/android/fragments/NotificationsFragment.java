@@ -230,4 +230,14 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mBackProcessNotifications != null) {
+			mBackProcessNotifications.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

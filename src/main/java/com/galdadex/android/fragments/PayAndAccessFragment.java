@@ -430,8 +430,8 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
                 if (mActivity.getCommonMethod().isError) {
                     mActivity.getCommonMethod().showDialog("", getString(R.string.validation_failed), false);
                 } else {
-                    // Any exception thrown below, such as a null payment status, is only printed
-                    // and leaves the screen unchanged.
+                    // Any exception thrown below, such as a null payment status, leaves the screen
+                    // unchanged and is reported as a failure.
                     try {
                         if (mCurrentMethod.equalsIgnoreCase(mMethodgetPayAndAccess)) {
                             if (mMainDataParser.getData() != null && mMainDataParser.getData().size() > 0) {
@@ -465,10 +465,22 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mActivity.getCommonMethod().showDialog("", getString(R.string.validation_failed), false);
                     }
                 }
             }
             super.onPostExecute(result);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mBackProcessPayAndAccess != null) {
+            mBackProcessPayAndAccess.cancel(true);
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -98,4 +98,14 @@ public class PrivacyPolicyFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mBackProcessAboutUs != null) {
+			mBackProcessAboutUs.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -321,4 +321,15 @@ public class RegisterSetp1Fragment extends Fragment implements View.OnClickListe
 		else
 			return false;
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mBackProcessRegister != null) {
+			mBackProcessRegister.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

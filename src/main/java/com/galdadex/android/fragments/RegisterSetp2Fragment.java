@@ -136,4 +136,15 @@ public class RegisterSetp2Fragment extends Fragment implements View.OnClickListe
 			super.onPostExecute(result);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mBackProcessRegister != null) {
+			mBackProcessRegister.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -272,12 +272,14 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
         // as well because setChecked(true) on a radio button that is already checked does not fire
         // the group listener. Unchecking clears the label and rate but leaves timestamp, which
         // sendData sets to "0" instead.
+        // The code "1" is set here for the same reason.
         mCheckBoxTimeStamp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
                 if (isCheck) {
                     mRadioGroupTimeStamp.setVisibility(View.VISIBLE);
+                    timestamp = "1";
                     timestampService = mRadioButton60Second.getText().toString();
                     timestampServiceRate = "0.50";
                     mRadioButton60Second.setChecked(true);
@@ -371,8 +373,8 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
         verbatin = mCheckBoxVerbatim.isChecked() ? "1" : "0";
         grammer = mCheckBoxGrammarCorrected.isChecked() ? "1" : "0";
         notri = mCheckBoxNotarization.isChecked() ? "1" : "0";
-        // This assigns the field, so timestamp stays "0" until the radio group listener sets it
-        // again.
+        // This assigns the field, so timestamp stays "0" until the radio group listener or the
+        // timestamp box sets it again.
         if (!mCheckBoxTimeStamp.isChecked()) {
             timestamp = "0";
         }
@@ -437,7 +439,6 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
         mSpinnerNumberOfSpeakers.setAdapter(mAdapterNoOfSpeaker);
 
         mCheckBoxDefault.setChecked(mActivity.getMyApplication().getSharedPreferences().getBoolean(getString(R.string.sp_service_default), false));
-        mCheckBoxDefault.setChecked(false);
         if (mCheckBoxDefault.isChecked()) {
             mSpinnerOriginalAudioIs.setSelection(mActivity.getMyApplication().getSharedPreferences().getInt(getString(R.string.sp_service_orginial), 0));
 
@@ -489,7 +490,7 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
                     }
                     break;
                     case 5: {
-                        mRadioButton15Second.setChecked(true);
+                        mRadioButton10Second.setChecked(true);
                     }
                     break;
                     default: {
@@ -597,7 +598,7 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
 
             mSpinnerTranslationService.setVisibility(View.GONE);
             mCheckBoxExtraService.setVisibility(View.GONE);
-        } else if (mIntSelectedOriginalAudio == 3 && (mIntSelectedService == 2 || mIntSelectedService == 1)) {
+        } else if (mIntSelectedOriginalAudio == 3 && mIntSelectedService == 2) {
             String[] mArrayTurnAround = getResources().getStringArray(R.array.good_audio_turnaround_time_selected);
             ArrayAdapter<String> mAdapterTurnAround = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayTurnAround);
             mAdapterTurnAround.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -735,5 +736,16 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
             }
             super.onPostExecute(result);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mBackProcessGetAmount != null) {
+            mBackProcessGetAmount.cancel(true);
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }

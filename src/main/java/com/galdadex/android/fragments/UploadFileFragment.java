@@ -149,7 +149,7 @@ public class UploadFileFragment extends Fragment implements View.OnClickListener
 		// open next screen for file description
 		mActivity.getMyApplication().sendClickTrackReport("Click", "Next File Upload Button");
 		Bundle mBundle = new Bundle();
-		mBundle.putSerializable("mFileInfos", mFileInfos);
+		mBundle.putSerializable("mFileInfos", mList);
 		FileServiceFragment mFileServiceFragment = new FileServiceFragment();
 		mFileServiceFragment.setArguments(mBundle);
 		mActivity.replaceFragment(mFileServiceFragment, true);
@@ -382,6 +382,7 @@ public class UploadFileFragment extends Fragment implements View.OnClickListener
 							mFtpClient.disconnect(true);
 						} catch (Exception e1) {
 						}
+						break;
 					}
 				}
 			} catch (Exception e) {
@@ -392,9 +393,10 @@ public class UploadFileFragment extends Fragment implements View.OnClickListener
 				errorMessageDetails = result.toString();
 				printWriter.close();
 				
-				errorMessage = errorMessage + "\n" + e.getMessage();
 				if(e.getMessage() == null || e.getMessage().equalsIgnoreCase("null") || e.getMessage().trim().length() == 0) {
-					errorMessage = errorMessage + "Connection timed out, Unable to connect server";
+					errorMessage = errorMessage + "\n" + "Connection timed out, Unable to connect server";
+				} else {
+					errorMessage = errorMessage + "\n" + e.getMessage();
 				}
 				
 				e.printStackTrace();

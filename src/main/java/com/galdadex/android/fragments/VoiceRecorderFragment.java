@@ -302,6 +302,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 
 				mTextViewMessage.setText(R.string.lbl_msg_pause);
 				mImageViewRecord.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+				mStringRecordedFilePath = mActivity.getCommonMethod().getRecordingListPath() + "/temp.mp3";
 
 				startTimer();
 
@@ -530,8 +531,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 					if (isLogin) {
 						mBackProcessCheckFileExist = new BackProcessCheckFileExist();
 						mBackProcessCheckFileExist.execute(mMethodCheckFileExist);
-					} else {
-						finalSaveAudioFile();
+					} else if (finalSaveAudioFile()) {
 
 						isSaveAndBack = false;
 						// Upload without login saves locally first and then asks for login.
@@ -551,10 +551,12 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	public void finalSaveAudioFile() {
-		// The rename result is not checked. length and the new path below are taken from mFileNew
-		// whether or not the rename succeeded.
-		mFileOld.renameTo(mFileNew);
+	public boolean finalSaveAudioFile() {
+		// A failed rename keeps temp.mp3 and the save dialog, so the user can try another name.
+		if (!mFileOld.renameTo(mFileNew)) {
+			mActivity.getCommonMethod().showAlert(mActivity, getString(R.string.app_name), getString(R.string.msg_file_not_saved));
+			return false;
+		}
 
 		length = mFileNew.length();
 
@@ -579,6 +581,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 		Toast.makeText(mActivity, "save file...", Toast.LENGTH_SHORT).show();
 
 		getDuration();
+		return true;
 	}
 
 	public void getDuration() {
@@ -619,6 +622,8 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mediaPlayer.release();
 		}
 
 	}
@@ -658,6 +663,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				mActivity.getMyApplication().sendClickTrackReport("Click", "Save Recording");
+				isUpload = false;
 				// The recorder is stopped and replaced before temp.mp3 is renamed.
 				stopRecording();
 				saveFileMethod("temp.mp3", mEditText);
@@ -737,9 +743,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 							// save is refused and temp.mp3 is left as it is.
 							if (mStatusData.getResult().equalsIgnoreCase("Success")) {
 								mActivity.getCommonMethod().showAlert(mActivity, getString(R.string.app_name), getString(R.string.msg_file_name_already_exist_server));
-							} else {
-
-								finalSaveAudioFile();
+							} else if (finalSaveAudioFile()) {
 
 								isSaveAndBack = false;
 								if (isUpload) {
@@ -765,8 +769,10 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 	public void onPause() {
 		// The screen is kept on only while the fragment is in front.
 		mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// Registered in onResume, so every pause undoes exactly one registration.
+		// Registered in onResume, so every pause undoes exactly one registration. The call listener
+		// the receiver set is removed too; the next phone state broadcast sets it again.
 		mActivity.unregisterReceiver(mBroadcastReceiver);
+		((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		// Replaces the header back handler set in onResume so it no longer prompts about this
 		// recording.
 		mActivity.onBackButton(new View.OnClickListener() {
@@ -882,13 +888,14 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 		}
 	};
 
+	MyPhoneStateListener mPhoneStateListener = new MyPhoneStateListener();
+
 	/** Broadcast receiver used checking call states */
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			MyPhoneStateListener phoneListener = new MyPhoneStateListener();
 			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	};
 
@@ -910,4 +917,14 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 	public void onAmplitudeChange(byte[] paramArrayOfByte) {
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mBackProcessCheckFileExist != null) {
+			mBackProcessCheckFileExist.cancel(true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -59,6 +59,6 @@ public class DropdownDataParser implements Parcelable {
         // Always starts from a new list, so a null list that was written comes back empty rather
         // than null.
         data = new ArrayList<DropdownListDataParser>();
-        source.readList(this.data,null);
+        source.readList(this.data,DropdownListDataParser.class.getClassLoader());
     }
 }

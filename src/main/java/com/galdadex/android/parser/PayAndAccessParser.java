@@ -58,6 +58,6 @@ public class PayAndAccessParser implements Parcelable{
         // Always starts from a new list, so a null list that was written comes back empty rather
         // than null.
         data = new ArrayList<PayAndAccessDataParser>();
-        source.readList(this.data,null);
+        source.readList(this.data,PayAndAccessDataParser.class.getClassLoader());
     }
 }

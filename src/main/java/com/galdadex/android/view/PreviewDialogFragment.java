@@ -120,7 +120,9 @@ public class PreviewDialogFragment {
 		mTextViewCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				mediaPlayer.stop();
+				// release is allowed in every state, also after onCompletion has reset the player.
+				myHandler.removeCallbacks(UpdateSongTime);
+				mediaPlayer.release();
 				dialog.cancel();
 			}
 		});
@@ -162,7 +164,13 @@ public class PreviewDialogFragment {
 			});
 
 		} catch (IOException e) {
-
+			// Nothing can play: the player is left as onCompletion leaves it, and the user is told.
+			mImageViewPlay.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.icon_record));
+			isResume = false;
+			isPlay = false;
+			mediaPlayer.reset();
+			mActivity.getCommonMethod().showDialog("", mActivity.getString(R.string.msg_file_not_flount), false);
+			return;
 		}
 
 		// Set Image Indicator Pause

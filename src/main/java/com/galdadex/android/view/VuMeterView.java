@@ -46,7 +46,7 @@ public class VuMeterView extends View {
 	}
 
 	public void resetPeak() {
-		mPeakValue = mCurrentValue;
+		mPeakValue = mCurrentValue / 10;
 	}
 
 	@Override
