@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: privacy policy on first start, login, forgot password, logout, registration. */
+/** Privacy policy on first start, login, forgot password, logout, registration. */
 public class AccountTest extends AppTest {
 
     @Test

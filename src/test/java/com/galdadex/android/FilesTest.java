@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: my recordings, and uploading files picked on the device. */
+/** My recordings, and uploading files picked on the device. */
 public class FilesTest extends AppTest {
 
     private static File write(String folder, String name) throws Exception {

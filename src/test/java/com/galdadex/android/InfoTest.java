@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 18: file status, notifications, delivery option, about us and privacy, contact. */
+/** File status, notifications, delivery option, about us and privacy, contact. */
 public class InfoTest extends AppTest {
 
     private static ListView loadedList(Activity activity, int id) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher shows the dashboard with six tiles, and the side menu opens from the bar. */
+/** The launcher shows the dashboard with six tiles, and the side menu opens from the bar. */
 public class OpenAppTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 13: choose services and submit, pay and access, download paid transcripts. */
+/** Choose services and submit, pay and access, download paid transcripts. */
 public class OrderTest extends AppTest {
 
     private static View row(ListView list, int position) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: record, save under a name, preview, and upload a recording. */
+/** Record, save under a name, preview, and upload a recording. */
 public class RecorderTest extends AppTest {
 
     private HomeActivity mHome;
