@@ -62,9 +62,9 @@ public class RegisterActivity extends MyFragmentActivity {
 		mTextViewStep3=(TextView)findViewById(R.id.view_register_textview_step3);
 		mTextViewStep4=(TextView)findViewById(R.id.view_register_textview_step4);
 		
-		mView1=(View)findViewById(R.id.view1);
-		mView2=(View)findViewById(R.id.view2);
-		mView3=(View)findViewById(R.id.view3);
+		mView1=findViewById(R.id.view1);
+		mView2=findViewById(R.id.view2);
+		mView3=findViewById(R.id.view3);
 		
 		mActivity.replaceFragment(new RegisterSetp1Fragment(), false);
 		setHeaderTitle(R.string.lbl_registration);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.galdadex.android.R;
 import com.galdadex.android.activity.MyFragmentActivity;
-import com.galdadex.android.parser.PayAndAccessDataParser;
 import com.galdadex.android.parser.PayAndAccessParser;
 import com.galdadex.android.utils.StaticData;
 
@@ -142,21 +141,21 @@ public class CheckFileStatusFragment extends Fragment implements
 				convertView.setBackgroundColor(getResources().getColor(
 						R.color.bg_row2));
 			}
-			holder.mTextViewTitle.setText(((PayAndAccessDataParser) mMainDataParser.getData()
-					.get(position)).getFilename());
-			holder.mTextViewStatus.setText(((PayAndAccessDataParser) mMainDataParser.getData()
-					.get(position)).getStatus());
+			holder.mTextViewTitle.setText(mMainDataParser.getData()
+					.get(position).getFilename());
+			holder.mTextViewStatus.setText(mMainDataParser.getData()
+					.get(position).getStatus());
 			holder.mTextViewDate.setText(mActivity.getCommonMethod()
 					.getDateInFormateReverse(
-							((PayAndAccessDataParser) mMainDataParser.getData().get(position)).getViewid(),
+							mMainDataParser.getData().get(position).getViewid(),
 							StaticData.DATE_FORMAT_5, StaticData.DATE_FORMAT_1));
 			
 			// A row at position 0 whose status equals "failure", ignoring case, is hidden, and
 			// every other row is shown. The else branch matters because ListView reuses row views,
 			// so a view hidden at position 0 would otherwise stay hidden when reused for another
 			// row.
-			if (((PayAndAccessDataParser) mMainDataParser.getData()
-					.get(position)).getStatus().equalsIgnoreCase("failure") && position == 0) {
+			if (mMainDataParser.getData()
+					.get(position).getStatus().equalsIgnoreCase("failure") && position == 0) {
 			convertView.setVisibility(View.GONE);	
 			} else {
 				convertView.setVisibility(View.VISIBLE);

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.galdadex.android.R;
 import com.galdadex.android.activity.MyFragmentActivity;
-import com.galdadex.android.parser.PayAndAccessDataParser;
 import com.galdadex.android.parser.PayAndAccessParser;
 import com.galdadex.android.utils.StaticData;
 
@@ -164,8 +163,8 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 			}
 
 			holder.mTextViewTitle
-					.setText(((PayAndAccessDataParser) mMainDataParser.getData().get(position)).getFilename());
-			holder.mTextViewStatus.setText(((PayAndAccessDataParser) mMainDataParser.getData().get(position)).getStatus());
+					.setText(mMainDataParser.getData().get(position).getFilename());
+			holder.mTextViewStatus.setText(mMainDataParser.getData().get(position).getStatus());
 
 			// The listener is set again on every bind so that it captures this row's position, not
 			// the position a recycled view had before.
@@ -174,7 +173,7 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					mActivity.getMyApplication().sendClickTrackReport("Click",  "Download Paid File Button");
-					mStringFileName=((PayAndAccessDataParser) mMainDataParser.getData().get(position)).getFilename();
+					mStringFileName=mMainDataParser.getData().get(position).getFilename();
 					String endodeName="";
 					try	{
 						// Spaces become underscores, e.g. "my file.pdf" becomes "my_file.pdf". If
@@ -185,7 +184,7 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 					}
 					// No separator is added between the download URL and the user ID, e.g. base +
 					// "42" + "/" + "my_file.pdf".
-					mStringURL=((PayAndAccessDataParser) mMainDataParser.getData().get(position)).getDownloadurl()+mActivity.getMyApplication().getUserID()+"/"+endodeName;
+					mStringURL=mMainDataParser.getData().get(position).getDownloadurl()+mActivity.getMyApplication().getUserID()+"/"+endodeName;
 					// A new task is created each time because an AsyncTask instance can run only
 					// once.
 					mBackProcessDownloadPaidTranscript = new BackProcessDownloadPainTranscript(getString(R.string.dialog_downloading));
@@ -196,7 +195,7 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 			});
 
 			// The first row is hidden when it reports a failure
-			if (((PayAndAccessDataParser) mMainDataParser.getData().get(position)).getStatus().equalsIgnoreCase("failure") && position == 0) {
+			if (mMainDataParser.getData().get(position).getStatus().equalsIgnoreCase("failure") && position == 0) {
 				convertView.setVisibility(View.GONE);
 			}else {
 				// Recycled views may have been hidden at position 0, so visibility is reset for

@@ -283,9 +283,8 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 						public void afterTextChanged(Editable arg0) {
 							// the row position is stored as the EditText id
 							int position = holder.mEditTextPages.getId();
-							EditText mPages = (EditText) holder.mEditTextPages;
 							mApplication.getFileInfos().get(position)
-									.setMinutes(mPages.getText().toString()
+									.setMinutes(holder.mEditTextPages.getText().toString()
 											.trim());
 						}
 					});

@@ -145,7 +145,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
 						R.color.bg_row2));
 			}
 
-			PayAndAccessDataParser mData = (PayAndAccessDataParser) mMainDataParser.getData().get(position);
+			PayAndAccessDataParser mData = mMainDataParser.getData().get(position);
 			holder.mTextViewTitle.setText(mData.getFilename() + ": " + mData.getStatus());
 
 			holder.mTextViewDate.setText(mActivity.getCommonMethod().getDateInFormateReverse(

@@ -342,8 +342,7 @@ public class RecordingsListFragment extends Fragment implements View.OnClickList
 					addFiles(listFile[i]);
 
 				} else {
-					File fileSize = new File(listFile[i].getAbsolutePath());
-					long length = fileSize.length();
+					long length = listFile[i].length();
 
 					FileInfo mFileInfo = new FileInfo(
 							listFile[i].getName(),

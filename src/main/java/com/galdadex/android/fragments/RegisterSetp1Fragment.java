@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.galdadex.android.R;
 import com.galdadex.android.activity.RegisterActivity;
 import com.galdadex.android.parser.DropdownDataParser;
-import com.galdadex.android.parser.DropdownListDataParser;
 import com.galdadex.android.parser.StatusData;
 import com.galdadex.android.utils.StaticData;
 
@@ -115,14 +114,12 @@ public class RegisterSetp1Fragment extends Fragment implements View.OnClickListe
 	}
 
 	public void openDialogForIAm() {
-		// Each element of getData() is cast to DropdownListDataParser. A list with another element
-		// type fails here.
 		final int size = mDropdownDataParserIam.getData().size();
 		final CharSequence[] locationData = new CharSequence[size];
 
 		for (int i = 0; i < size; i++) {
-			locationData[i] = ((DropdownListDataParser) mDropdownDataParserIam
-					.getData().get(i)).getName();
+			locationData[i] = mDropdownDataParserIam
+					.getData().get(i).getName();
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 		alert.setTitle(getString(R.string.hint_i_am));
@@ -133,8 +130,8 @@ public class RegisterSetp1Fragment extends Fragment implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						mCurrentIAmPosition = which;
 						mTextViewIam
-								.setText(((DropdownListDataParser) mDropdownDataParserIam
-										.getData().get(which)).getName());
+								.setText(mDropdownDataParserIam
+										.getData().get(which).getName());
 						// The colour change marks the label as a chosen value rather than hint
 						// text.
 						mTextViewIam.setTextColor(mActivity.getResources()
@@ -150,8 +147,8 @@ public class RegisterSetp1Fragment extends Fragment implements View.OnClickListe
 		final CharSequence[] locationData = new CharSequence[size];
 
 		for (int i = 0; i < size; i++) {
-			locationData[i] = ((DropdownListDataParser) mDropdownDataParserHowYouHear
-					.getData().get(i)).getName();
+			locationData[i] = mDropdownDataParserHowYouHear
+					.getData().get(i).getName();
 		}
 		AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 		alert.setTitle(getString(R.string.hint_how_did_you_hear_about_us));
@@ -162,8 +159,8 @@ public class RegisterSetp1Fragment extends Fragment implements View.OnClickListe
 					public void onClick(DialogInterface dialog, int which) {
 						mCurrentHowYouHearPosition = which;
 						mTextViewHowYouHere
-								.setText(((DropdownListDataParser) mDropdownDataParserHowYouHear
-										.getData().get(which)).getName());
+								.setText(mDropdownDataParserHowYouHear
+										.getData().get(which).getName());
 						mTextViewHowYouHere.setTextColor(mActivity
 								.getResources().getColor(R.color.bg_blue_color));
 						dialog.dismiss();

@@ -636,27 +636,27 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
      * "0".
      */
     public void setDataIntoParser(int mIntCurrentPosition) {
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setServiceName(service_name);
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioQuality(mSpinnerAudioQualityIs.getSelectedItem().toString());
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setSpeaker(mSpinnerNumberOfSpeakers.getSelectedItem().toString());
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setTurnAroundTime(tat);
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setInstruction(mTextViewSpecialInstructions.getText().toString());
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioBgNoice(mCheckBoxAudioQuality1.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioPSeaking(mCheckBoxAudioQuality2.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioLowSpeaking(mCheckBoxAudioQuality3.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioPoorlyRecord(mCheckBoxAudioQuality4.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioThinkAccent(mCheckBoxAudioQuality5.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioMedical(mCheckBoxAudioQuality6.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioThinkAccentText(mEditTextThickAccent.getText().toString());
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setAudioMedicalText(mEditTextMedicalOrScientific.getText().toString());
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setSpeakerMul(mEditTextNoOfSpekers.getText().toString());
+        mApplication.getFileInfos().get(mIntCurrentPosition).setServiceName(service_name);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioQuality(mSpinnerAudioQualityIs.getSelectedItem().toString());
+        mApplication.getFileInfos().get(mIntCurrentPosition).setSpeaker(mSpinnerNumberOfSpeakers.getSelectedItem().toString());
+        mApplication.getFileInfos().get(mIntCurrentPosition).setTurnAroundTime(tat);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setInstruction(mTextViewSpecialInstructions.getText().toString());
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioBgNoice(mCheckBoxAudioQuality1.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioPSeaking(mCheckBoxAudioQuality2.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioLowSpeaking(mCheckBoxAudioQuality3.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioPoorlyRecord(mCheckBoxAudioQuality4.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioThinkAccent(mCheckBoxAudioQuality5.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioMedical(mCheckBoxAudioQuality6.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioThinkAccentText(mEditTextThickAccent.getText().toString());
+        mApplication.getFileInfos().get(mIntCurrentPosition).setAudioMedicalText(mEditTextMedicalOrScientific.getText().toString());
+        mApplication.getFileInfos().get(mIntCurrentPosition).setSpeakerMul(mEditTextNoOfSpekers.getText().toString());
 
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setExtraVerbatim(verbatin);
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setExtraGrammarCorrect(grammer);
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setExtraNotarization(notri);
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setExtraTimeStamp(mCheckBoxTimeStamp.isChecked() ? "1" : "0");
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setExtraTimeStampSubServices(timestampService);
-        ((FileServiceInfo) mApplication.getFileInfos().get(mIntCurrentPosition)).setExtraTimeStampSubServices_rate(timestampServiceRate);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setExtraVerbatim(verbatin);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setExtraGrammarCorrect(grammer);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setExtraNotarization(notri);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setExtraTimeStamp(mCheckBoxTimeStamp.isChecked() ? "1" : "0");
+        mApplication.getFileInfos().get(mIntCurrentPosition).setExtraTimeStampSubServices(timestampService);
+        mApplication.getFileInfos().get(mIntCurrentPosition).setExtraTimeStampSubServices_rate(timestampServiceRate);
     }
 
     /**
@@ -717,16 +717,16 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
                         // The per-unit rate is the sum of the base rate and the extra rates. For
                         // example, base 1.00 + verbatim 0.25 + timestamp 0.50 gives 1.75.
                         double total = v_base + v_verbatin + v_grammer + v_notri + v_timestamp;
-                        ((FileServiceInfo) mApplication.getFileInfos().get(i)).setBaseRate(String.valueOf(total));
+                        mApplication.getFileInfos().get(i).setBaseRate(String.valueOf(total));
                         // The amount is recomputed only when minutes is non-empty. Otherwise the
                         // entry keeps its previous amount while the new base rate is still stored.
-                        if (((FileServiceInfo) mApplication.getFileInfos().get(i)).getMinutes().length() > 0) {
-                            double page = Double.parseDouble(((FileServiceInfo) mApplication.getFileInfos().get(i)).getMinutes());
+                        if (mApplication.getFileInfos().get(i).getMinutes().length() > 0) {
+                            double page = Double.parseDouble(mApplication.getFileInfos().get(i).getMinutes());
                             // Amount is minutes times the per-unit rate. For example, 10 minutes
                             // at 1.75 gives 17.5, stored as "17.50". String.format uses the
                             // default locale, so the decimal separator follows the device setting.
                             double final_total = page * total;
-                            ((FileServiceInfo) mApplication.getFileInfos().get(i)).setAmount(String.format("%.2f", final_total));
+                            mApplication.getFileInfos().get(i).setAmount(String.format("%.2f", final_total));
                         }
                     }
                     // The fragment leaves only after a successful lookup. On error the user stays
