@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
@@ -579,7 +580,7 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 	public void showTermsAndConidtionDialog() {
 		mDialog = new Dialog(mActivity);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setContentView(R.layout.dialog_terms_and_conditions);
 		Window window = mDialog.getWindow();
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,

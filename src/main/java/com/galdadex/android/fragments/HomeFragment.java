@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		} else if (v == mTextViewAboutUs) {
 			// ACTION_DIAL only opens the dialer with the number filled in; it places no call.
 			mActivity.getMyApplication().sendClickTrackReport("Click", "Call Us Button");
-			startActivity(new Intent("android.intent.action.DIAL", Uri
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri
 					.parse("tel:5550100123")));
 		}
 

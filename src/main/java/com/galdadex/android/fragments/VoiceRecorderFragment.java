@@ -140,25 +140,25 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 				switch (msg.what) {
 				case 2:
 					// Codes 2 to 8 only show a toast and leave the buttons and timer as they are.
-					Toast.makeText(mActivity, "Recording could not be started. " + "This terminal might not support the recording.", 1).show();
+					Toast.makeText(mActivity, "Recording could not be started. " + "This terminal might not support the recording.", Toast.LENGTH_LONG).show();
 					break;
 				case 3:
-					Toast.makeText(mActivity, "File could not be generated", 1).show();
+					Toast.makeText(mActivity, "File could not be generated", Toast.LENGTH_LONG).show();
 					break;
 				case 4:
-					Toast.makeText(mActivity, "Recording could not be started ", 1).show();
+					Toast.makeText(mActivity, "Recording could not be started ", Toast.LENGTH_LONG).show();
 					break;
 				case 5:
-					Toast.makeText(mActivity, "Recording could not be", 1).show();
+					Toast.makeText(mActivity, "Recording could not be", Toast.LENGTH_LONG).show();
 					break;
 				case 6:
-					Toast.makeText(mActivity, "It failed to encode", 1).show();
+					Toast.makeText(mActivity, "It failed to encode", Toast.LENGTH_LONG).show();
 					break;
 				case 7:
-					Toast.makeText(mActivity, "It failed to write file", 1).show();
+					Toast.makeText(mActivity, "It failed to write file", Toast.LENGTH_LONG).show();
 					break;
 				case 8:
-					Toast.makeText(mActivity, "It failed to write file", 1).show();
+					Toast.makeText(mActivity, "It failed to write file", Toast.LENGTH_LONG).show();
 					break;
 				case 9:
 					/** call back on recording limitation of 50 MB */
