@@ -198,10 +198,10 @@ public class HomeActivity extends MyFragmentActivity implements OnClickListener 
         mDialog.setCancelable(false);
         final Window window = mDialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final WebView mTextViewDuraction = (WebView) mDialog.findViewById(R.id.d_privacy_policy_webview);
+        final WebView mWebView = (WebView) mDialog.findViewById(R.id.d_privacy_policy_webview);
         // mStatusData starts as a non-null instance, so this call cannot fail on a null holder.
         // The content is rendered as UTF-8 HTML.
-        mTextViewDuraction.loadData(mStatusData.getResultout(), "text/html; charset=utf-8", "utf-8");
+        mWebView.loadData(mStatusData.getResultout(), "text/html; charset=utf-8", "utf-8");
         final TextView mButton = (TextView) mDialog.findViewById(R.id.d_privacy_policy_textview_accept);
         mButton.setOnClickListener(new OnClickListener() {
 

@@ -19,7 +19,7 @@ import com.galdadex.android.utils.StaticData;
 public class AboutUsFragment extends Fragment {
 	private View mView;
 	private ProgressDialog mProgressDialog;
-	private WebView mTextViewAboutUs;
+	private WebView mWebViewAboutUs;
 	private MyFragmentActivity mActivity;
 
 	/*------------ Web Api Value Declaration ----------*/
@@ -39,7 +39,7 @@ public class AboutUsFragment extends Fragment {
 		mActivity.setHeaderTitle(R.string.lbl_about_us);
 		mActivity.getMyApplication().sendTrackReport("About Us");
 
-		mTextViewAboutUs = (WebView) mView
+		mWebViewAboutUs = (WebView) mView
 				.findViewById(R.id.fragment_about_us_textview_value);
 
 		mStatusData = new StatusData();
@@ -86,7 +86,7 @@ public class AboutUsFragment extends Fragment {
 				try {
 					if (mCurrentMethod.equalsIgnoreCase(mMethodGetAboutUs)) {
 						if (mStatusData.getResultout() != null && mStatusData.getResultout().length() > 0) {
-							mTextViewAboutUs.loadData(mStatusData.getResultout(), "text/html", "utf-8");
+							mWebViewAboutUs.loadData(mStatusData.getResultout(), "text/html", "utf-8");
 						}
 					} 
 				} catch (Exception e) {

@@ -19,14 +19,14 @@ import com.galdadex.android.utils.StaticData;
 public class PrivacyPolicyFragment extends Fragment {
 	private View mView;
 	private ProgressDialog mProgressDialog;
-	private WebView mTextViewAboutUs;
+	private WebView mWebViewPrivacyPolicy;
 	private MyFragmentActivity mActivity;
 
 	/*------------ Web Api Value Declaration ----------*/
-	private BackProcessAboutUs mBackProcessAboutUs;
+	private BackProcessPrivacyPolicy mBackProcessPrivacyPolicy;
 	private StatusData mStatusData;
 	private String mCurrentMethod = "";
-	private String mMethodGetAboutUs = "GetAboutUs";
+	private String mMethodGetPrivacyPolicy = "GetPrivacyPolicy";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,19 +39,19 @@ public class PrivacyPolicyFragment extends Fragment {
 		mActivity.setHeaderTitle(R.string.lbl_privacy_policy);
 		mActivity.getMyApplication().sendTrackReport("Privacy Policy");
 
-		mTextViewAboutUs = (WebView) mView
+		mWebViewPrivacyPolicy = (WebView) mView
 				.findViewById(R.id.fragment_about_us_textview_value);
 
 		mStatusData = new StatusData();
-		mBackProcessAboutUs = new BackProcessAboutUs();
+		mBackProcessPrivacyPolicy = new BackProcessPrivacyPolicy();
 
-		StaticData.executeAsyncTask(mBackProcessAboutUs, new String[] {
-				mMethodGetAboutUs });
+		StaticData.executeAsyncTask(mBackProcessPrivacyPolicy, new String[] {
+				mMethodGetPrivacyPolicy });
 
 		return mView;
 	}
 
-	public class BackProcessAboutUs extends AsyncTask<String, Void, String> {
+	public class BackProcessPrivacyPolicy extends AsyncTask<String, Void, String> {
 		String responseData = "";
 
 		@Override
@@ -64,7 +64,7 @@ public class PrivacyPolicyFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			mCurrentMethod = params[0];
-			if (mCurrentMethod.equalsIgnoreCase(mMethodGetAboutUs)) {
+			if (mCurrentMethod.equalsIgnoreCase(mMethodGetPrivacyPolicy)) {
 				mStatusData = (StatusData) mActivity.getCommonMethod().getPrivacyPolicy(
 						mStatusData);
 			}
@@ -84,9 +84,9 @@ public class PrivacyPolicyFragment extends Fragment {
 						getString(R.string.validation_failed), false);
 			} else {
 				try {
-					if (mCurrentMethod.equalsIgnoreCase(mMethodGetAboutUs)) {
+					if (mCurrentMethod.equalsIgnoreCase(mMethodGetPrivacyPolicy)) {
 						if (mStatusData.getResultout() != null && mStatusData.getResultout().length() > 0) {
-							mTextViewAboutUs.loadData(mStatusData.getResultout(), "text/html", "utf-8");
+							mWebViewPrivacyPolicy.loadData(mStatusData.getResultout(), "text/html", "utf-8");
 						}
 					} 
 				} catch (Exception e) {
@@ -100,8 +100,8 @@ public class PrivacyPolicyFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (mBackProcessAboutUs != null) {
-			mBackProcessAboutUs.cancel(true);
+		if (mBackProcessPrivacyPolicy != null) {
+			mBackProcessPrivacyPolicy.cancel(true);
 		}
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
