@@ -27,9 +27,9 @@ public class CheckFileStatusFragment extends Fragment implements
 	private MyFragmentActivity mActivity;
 	private View mView;
 
-	private BackProcessDownloadPainTranscript mBackProcessDownloadPaidTranscript;
+	private BackProcessCheckFileStatus mBackProcessCheckFileStatus;
 	private ProgressDialog mProgressDialog;
-	private String mCurrentMethod = "", mMethodGetDownloadTranscript = "getDownloadTranscript", 
+	private String mCurrentMethod = "", mMethodGetFileStatus = "getFileStatus", 
 			mMethodDownloadTranscript = "DownloadFile";
 	PayAndAccessParser mMainDataParser;
 
@@ -56,10 +56,10 @@ public class CheckFileStatusFragment extends Fragment implements
 
 		// Loading starts as soon as the view exists, and a dialog blocks input until the request
 		// finishes.
-		mBackProcessDownloadPaidTranscript = new BackProcessDownloadPainTranscript(
+		mBackProcessCheckFileStatus = new BackProcessCheckFileStatus(
 				getString(R.string.dialog_loading));
-		StaticData.executeAsyncTask(mBackProcessDownloadPaidTranscript,
-				new String[] { mMethodGetDownloadTranscript });
+		StaticData.executeAsyncTask(mBackProcessCheckFileStatus,
+				new String[] { mMethodGetFileStatus });
 		return mView;
 	}
 
@@ -165,12 +165,12 @@ public class CheckFileStatusFragment extends Fragment implements
 		}
 	}
 
-	public class BackProcessDownloadPainTranscript extends
+	public class BackProcessCheckFileStatus extends
 			AsyncTask<String, Void, String> {
 		String responseData = "";
 		String message;
 
-		public BackProcessDownloadPainTranscript(String message) {
+		public BackProcessCheckFileStatus(String message) {
 			this.message = message;
 		}
 
@@ -186,7 +186,7 @@ public class CheckFileStatusFragment extends Fragment implements
 			// branch once the background work ends.
 			mCurrentMethod = params[0];
 			if (mCurrentMethod
-					.equalsIgnoreCase(mMethodGetDownloadTranscript)) {
+					.equalsIgnoreCase(mMethodGetFileStatus)) {
 				// The parser field is replaced by the object this call returns, and the adapter
 				// reads this field.
 				mMainDataParser = (PayAndAccessParser) mActivity
@@ -218,7 +218,7 @@ public class CheckFileStatusFragment extends Fragment implements
 			} else {
 				try {
 					if (mCurrentMethod
-							.equalsIgnoreCase(mMethodGetDownloadTranscript)) {
+							.equalsIgnoreCase(mMethodGetFileStatus)) {
 						// The adapter is attached only when the parser returned a non-empty list,
 						// so getCount never runs against an absent list. With no files, the list
 						// stays empty.
@@ -245,8 +245,8 @@ public class CheckFileStatusFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		if (mBackProcessDownloadPaidTranscript != null) {
-			mBackProcessDownloadPaidTranscript.cancel(true);
+		if (mBackProcessCheckFileStatus != null) {
+			mBackProcessCheckFileStatus.cancel(true);
 		}
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();

@@ -24,13 +24,13 @@ public class DeliveryOptionFragment extends Fragment implements
 	private MyFragmentActivity mActivity;
 	private View mView;
 
-	private BackProcessDownloadPainTranscript mBackProcessDownloadPaidTranscript;
+	private BackProcessDeliveryOption mBackProcessDeliveryOption;
 	private ProgressDialog mProgressDialog;
 	/**
 	 * mStringStatus holds the delivery choice sent to the server: "0" for email and "1" for
 	 * dashboard. It starts at "0" and is replaced by the saved value once loading succeeds.
 	 */
-	private String mCurrentMethod = "", mMethodGetDeliveryOptino = "GetDeliveryOptino", 
+	private String mCurrentMethod = "", mMethodGetDeliveryOption = "GetDeliveryOption", 
 			mMethodSetDeliveryOption = "SetDeliveryOption", mStringStatus = "0";
 
 	// Widget...
@@ -51,10 +51,10 @@ public class DeliveryOptionFragment extends Fragment implements
 		
 		mStatusData = new StatusData();
 		
-		mBackProcessDownloadPaidTranscript = new BackProcessDownloadPainTranscript(
+		mBackProcessDeliveryOption = new BackProcessDeliveryOption(
 				getString(R.string.dialog_loading));
-		StaticData.executeAsyncTask(mBackProcessDownloadPaidTranscript,
-				new String[] { mMethodGetDeliveryOptino });
+		StaticData.executeAsyncTask(mBackProcessDeliveryOption,
+				new String[] { mMethodGetDeliveryOption });
 		return mView;
 	}
 
@@ -107,20 +107,20 @@ public class DeliveryOptionFragment extends Fragment implements
 		} else if (v == mTextViewSubmit) {
 			// A new task is built for each submit because an AsyncTask instance can be executed
 			// only once.
-			mBackProcessDownloadPaidTranscript = new BackProcessDownloadPainTranscript(
+			mBackProcessDeliveryOption = new BackProcessDeliveryOption(
 					getString(R.string.dialog_loading));
-			StaticData.executeAsyncTask(mBackProcessDownloadPaidTranscript,
+			StaticData.executeAsyncTask(mBackProcessDeliveryOption,
 					new String[] { mMethodSetDeliveryOption });
 		}
 	}
 
 	
-	public class BackProcessDownloadPainTranscript extends
+	public class BackProcessDeliveryOption extends
 			AsyncTask<String, Void, String> {
 		String responseData = "";
 		String message;
 
-		public BackProcessDownloadPainTranscript(String message) {
+		public BackProcessDeliveryOption(String message) {
 			this.message = message;
 		}
 
@@ -134,7 +134,7 @@ public class DeliveryOptionFragment extends Fragment implements
 		protected String doInBackground(String... params) {
 			mCurrentMethod = params[0];
 			if (mCurrentMethod
-					.equalsIgnoreCase(mMethodGetDeliveryOptino)) {
+					.equalsIgnoreCase(mMethodGetDeliveryOption)) {
 				mStatusData = (StatusData) mActivity
 						.getCommonMethod().getDeliveryOptionStatus(
 								mActivity.getMyApplication().getUserID(),
@@ -169,7 +169,7 @@ public class DeliveryOptionFragment extends Fragment implements
 				// The exception is printed and the screen stays as it was rather than crashing.
 				try {
 					if (mCurrentMethod
-							.equalsIgnoreCase(mMethodGetDeliveryOptino)) {
+							.equalsIgnoreCase(mMethodGetDeliveryOption)) {
 						// The saved option is applied only when the result reads "Success",
 						// ignoring case; otherwise the radio buttons keep their current state. Any
 						// saved value other than "0" selects the dashboard option.
@@ -213,8 +213,8 @@ public class DeliveryOptionFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		if (mBackProcessDownloadPaidTranscript != null) {
-			mBackProcessDownloadPaidTranscript.cancel(true);
+		if (mBackProcessDeliveryOption != null) {
+			mBackProcessDeliveryOption.cancel(true);
 		}
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();

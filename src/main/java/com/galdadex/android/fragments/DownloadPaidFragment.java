@@ -57,7 +57,7 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 	// A row click sets these before starting the download task; doInBackground reads them.
 	private String  mStringURL = "",mStringFileName="";
 
-	private BackProcessDownloadPainTranscript mBackProcessDownloadPaidTranscript;
+	private BackProcessDownloadPaidTranscript mBackProcessDownloadPaidTranscript;
 
 	private ProgressDialog mProgressDialog;
 
@@ -76,7 +76,7 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 		// Created before the task starts because doInBackground passes it to getPaidTranscript.
 		mMainDataParser = new PayAndAccessParser();
 
-		mBackProcessDownloadPaidTranscript = new BackProcessDownloadPainTranscript(
+		mBackProcessDownloadPaidTranscript = new BackProcessDownloadPaidTranscript(
 				getString(R.string.dialog_loading));
 		// The list gets an adapter only in onPostExecute, so it stays empty until the first
 		// request finishes.
@@ -187,7 +187,7 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 					mStringURL=mMainDataParser.getData().get(position).getDownloadurl()+mActivity.getMyApplication().getUserID()+"/"+endodeName;
 					// A new task is created each time because an AsyncTask instance can run only
 					// once.
-					mBackProcessDownloadPaidTranscript = new BackProcessDownloadPainTranscript(getString(R.string.dialog_downloading));
+					mBackProcessDownloadPaidTranscript = new BackProcessDownloadPaidTranscript(getString(R.string.dialog_downloading));
 					StaticData.executeAsyncTask(mBackProcessDownloadPaidTranscript,mMethodDownloadTranscript);
 
 
@@ -208,12 +208,12 @@ public class DownloadPaidFragment extends Fragment implements View.OnClickListen
 	}
 
 /** download the transcript paid file **/
-	public class BackProcessDownloadPainTranscript extends
+	public class BackProcessDownloadPaidTranscript extends
 	AsyncTask<String, Void, String> {
 		String responseData = "";
 		String message = "";
 
-		public BackProcessDownloadPainTranscript(String strmsg) {
+		public BackProcessDownloadPaidTranscript(String strmsg) {
 			message = strmsg;
 		}
 
