@@ -473,11 +473,11 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 							Toast.makeText(mActivity, R.string.validation_file_service_success, Toast.LENGTH_SHORT).show();
 							mActivity.getMyApplication().sendClickTrackReport("Thanks", "Thanks-File Upload");
 							((HomeActivity) getActivity()).removeAllBackStack();
-							TranscriptPaymentFragment mRegisterSetp3Fragment = new TranscriptPaymentFragment();
+							TranscriptPaymentFragment mTranscriptPaymentFragment = new TranscriptPaymentFragment();
 							Bundle mBundle = new Bundle();
 						    mBundle.putString(getString(R.string.intent_user_url),mStatusFinalSubmit.getRedirecturl());
-							mRegisterSetp3Fragment.setArguments(mBundle);
-							mActivity.replaceFragment(mRegisterSetp3Fragment, true);
+							mTranscriptPaymentFragment.setArguments(mBundle);
+							mActivity.replaceFragment(mTranscriptPaymentFragment, true);
 						}else{
 							Toast.makeText(mActivity, R.string.validation_file_service_failed, Toast.LENGTH_SHORT).show();
 						}
@@ -585,8 +585,8 @@ public class FileServiceFragment extends Fragment implements OnClickListener {
 		Window window = mDialog.getWindow();
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		WebView mTextViewDuraction = (WebView) mDialog.findViewById(R.id.dialog_terms_and_conidtion_webview);
-		mTextViewDuraction.loadData(mStatusDataTermsAndConditions.getResultout(), "text/html; charset=utf-8", "utf-8");
+		WebView mWebView = (WebView) mDialog.findViewById(R.id.dialog_terms_and_conidtion_webview);
+		mWebView.loadData(mStatusDataTermsAndConditions.getResultout(), "text/html; charset=utf-8", "utf-8");
 		TextView mButton = (TextView) mDialog.findViewById(R.id.dialog_terms_and_conidtion_textview_cancel);
 		mButton.setOnClickListener(new OnClickListener() {
 			

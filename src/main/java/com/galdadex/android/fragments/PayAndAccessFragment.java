@@ -62,7 +62,7 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
 
     PayAndAccessParser mMainDataParser;
 
-    PayAndAccessFileDetailParser mAndAccessFileDetailParser;
+    PayAndAccessFileDetailParser mFileDetailParser;
 
     StatusData mStatusDataXCode, mStatusPaymentUpdate;
 
@@ -77,7 +77,7 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
     private String mMethodgetPayAndAccess = "getPayAndAccess",
             mMethodgetFileDetails = "getFileDetails", mMethodgetXCode = "getXCode";
 
-    String mStringCurrentFilName = "", mStringXCODE = "";
+    String mStringCurrentViewId = "", mStringXCODE = "";
 
     private ProgressDialog mProgressDialog;
 
@@ -91,7 +91,7 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
         mStatusDataXCode = new StatusData();
         mStatusPaymentUpdate = new StatusData();
         mMainDataParser = new PayAndAccessParser();
-        mAndAccessFileDetailParser = new PayAndAccessFileDetailParser();
+        mFileDetailParser = new PayAndAccessFileDetailParser();
         // Both lists are created before the listeners and the task are set up, since all of them
         // read these lists.
         mListSelectedFiles = new ArrayList<>();
@@ -292,9 +292,8 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    // This field holds the row's view id, which the background task sends as the
-                    // file to fetch.
-                    mStringCurrentFilName = mFileInfos.get(position).getViewid();
+                    // The background task sends the row's view id as the file to fetch.
+                    mStringCurrentViewId = mFileInfos.get(position).getViewid();
                     mBackProcessPayAndAccess = new BackProcessPayAndAccess();
                     StaticData.executeAsyncTask(mBackProcessPayAndAccess, mMethodgetFileDetails);
                 }
@@ -329,7 +328,7 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
         return spannable;
     }
 
-    private void showForgotFileDetailsDialog() {
+    private void showFileDetailsDialog() {
         mDialog = new Dialog(mActivity);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background and full-screen size leave the visible frame to the
@@ -338,27 +337,27 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
         mDialog.setContentView(R.layout.dialog_file_details);
         mDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         TextView mTextViewName = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_name);
-        mTextViewName.setText(setSpanText(getString(R.string.lbl_filename) + " " + mAndAccessFileDetailParser.getFilename(), getString(R.string.lbl_filename)));
+        mTextViewName.setText(setSpanText(getString(R.string.lbl_filename) + " " + mFileDetailParser.getFilename(), getString(R.string.lbl_filename)));
 
         TextView mTextViewDate = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_uploaded_date);
-        mTextViewDate.setText(setSpanText(getString(R.string.lbl_uploaddate) + " " + mAndAccessFileDetailParser.getUploaddate(), getString(R.string.lbl_uploaddate)));
+        mTextViewDate.setText(setSpanText(getString(R.string.lbl_uploaddate) + " " + mFileDetailParser.getUploaddate(), getString(R.string.lbl_uploaddate)));
 
         TextView mTextViewTat = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_tat);
-        mTextViewTat.setText(setSpanText(getString(R.string.lbl_tat) + " " + mAndAccessFileDetailParser.getTat(), getString(R.string.lbl_tat)));
+        mTextViewTat.setText(setSpanText(getString(R.string.lbl_tat) + " " + mFileDetailParser.getTat(), getString(R.string.lbl_tat)));
 
         TextView mTextViewSpeacker = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_speacker);
-        mTextViewSpeacker.setText(setSpanText(getString(R.string.lbl_speacker) + " " + mAndAccessFileDetailParser.getSpeackar(), getString(R.string.lbl_speacker)));
+        mTextViewSpeacker.setText(setSpanText(getString(R.string.lbl_speacker) + " " + mFileDetailParser.getSpeackar(), getString(R.string.lbl_speacker)));
 
         TextView mTextViewBalance = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_balance);
-        mTextViewBalance.setText(setSpanText(getString(R.string.lbl_balance_file_view) + mAndAccessFileDetailParser.getBalance(), getString(R.string.lbl_balance_file_view)));
+        mTextViewBalance.setText(setSpanText(getString(R.string.lbl_balance_file_view) + mFileDetailParser.getBalance(), getString(R.string.lbl_balance_file_view)));
 
-        TextView mTextViewDuraction = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_duration);
+        TextView mTextViewDuration = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_duration);
         // The file name is tested with contains, not endsWith, so ".doc", ".docx" or ".pdf"
         // anywhere in the name selects the page-count label instead of duration.
-        if (mAndAccessFileDetailParser.getFilename().contains(".doc") || mAndAccessFileDetailParser.getFilename().contains(".docx") || mAndAccessFileDetailParser.getFilename().contains(".pdf"))
-            mTextViewDuraction.setText(setSpanText(getString(R.string.lbl_no_pages) + " " + mAndAccessFileDetailParser.getDuration(), getString(R.string.lbl_no_pages)));
+        if (mFileDetailParser.getFilename().contains(".doc") || mFileDetailParser.getFilename().contains(".docx") || mFileDetailParser.getFilename().contains(".pdf"))
+            mTextViewDuration.setText(setSpanText(getString(R.string.lbl_no_pages) + " " + mFileDetailParser.getDuration(), getString(R.string.lbl_no_pages)));
         else
-            mTextViewDuraction.setText(setSpanText(getString(R.string.lbl_duration) + " " + mAndAccessFileDetailParser.getDuration(), getString(R.string.lbl_duration)));
+            mTextViewDuration.setText(setSpanText(getString(R.string.lbl_duration) + " " + mFileDetailParser.getDuration(), getString(R.string.lbl_duration)));
 
 
         TextView mButton = (TextView) mDialog.findViewById(R.id.dialog_file_details_textview_cancel);
@@ -394,7 +393,7 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
             if (mCurrentMethod.equalsIgnoreCase(mMethodgetPayAndAccess))
                 mMainDataParser = (PayAndAccessParser) mActivity.getCommonMethod().getPayAndAccess(mActivity.getMyApplication().getUserID(), mMainDataParser);
             else if (mCurrentMethod.equalsIgnoreCase(mMethodgetFileDetails))
-                mAndAccessFileDetailParser = (PayAndAccessFileDetailParser) mActivity.getCommonMethod().getFileDetails(mActivity.getMyApplication().getUserID(), mStringCurrentFilName, mAndAccessFileDetailParser);
+                mFileDetailParser = (PayAndAccessFileDetailParser) mActivity.getCommonMethod().getFileDetails(mActivity.getMyApplication().getUserID(), mStringCurrentViewId, mFileDetailParser);
             else if (mCurrentMethod.equalsIgnoreCase(mMethodgetXCode)) {
                 // The code fetched here is sent with the file ids in the payment update below, so
                 // it must be obtained first.
@@ -447,20 +446,20 @@ public class PayAndAccessFragment extends Fragment implements OnClickListener {
                                 mActivity.getCommonMethod().showDialog(getString(R.string.app_name), getString(R.string.validation_payandaccess_nofile), true);
                             }
                         } else if (mCurrentMethod.equalsIgnoreCase(mMethodgetFileDetails)) {
-                            showForgotFileDetailsDialog();
+                            showFileDetailsDialog();
                         } else if (mCurrentMethod.equalsIgnoreCase(mMethodgetXCode)) {
                             // Only a status equal to "true", ignoring case, moves on to the
                             // payment screen; any other value shows nothing.
                             if (mStatusPaymentUpdate.getStatus().equalsIgnoreCase("true")) {
                                 mActivity.getMyApplication().sendClickTrackReport("Thanks", "Thanks-Pay And Access");
                                 Toast.makeText(mActivity, "Success", Toast.LENGTH_SHORT).show();
-                                TranscriptPaymentFragment mRegisterSetp3Fragment = new TranscriptPaymentFragment();
+                                TranscriptPaymentFragment mTranscriptPaymentFragment = new TranscriptPaymentFragment();
                                 Bundle mBundle = new Bundle();
                                 // The next fragment gets the redirect URL from the payment update
                                 // under the key held in intent_user_url.
                                 mBundle.putString(getString(R.string.intent_user_url), mStatusPaymentUpdate.getRedirecturl());
-                                mRegisterSetp3Fragment.setArguments(mBundle);
-                                mActivity.replaceFragment(mRegisterSetp3Fragment, true);
+                                mTranscriptPaymentFragment.setArguments(mBundle);
+                                mActivity.replaceFragment(mTranscriptPaymentFragment, true);
                             }
                         }
                     } catch (Exception e) {
