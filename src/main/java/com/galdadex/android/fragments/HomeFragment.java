@@ -29,7 +29,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	// TextViews //
 	private TextView mTextViewVoiceRecorder, mTextViewRecordings,
 			mTextViewUploadAudio, mTextViewDownloadPaid, mTextViewPayAccess,
-			mTextViewAboutUs;
+			mTextViewCallUs;
 
 	/**
 	 * Read from shared preferences when the view is created, and read again in onResume because
@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.fragment_home_textview_4);
 		mTextViewPayAccess = (TextView) v
 				.findViewById(R.id.fragment_home_textview_5);
-		mTextViewAboutUs = (TextView) v
+		mTextViewCallUs = (TextView) v
 				.findViewById(R.id.fragment_home_textview_6);
 
 	}
@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		mTextViewUploadAudio.setOnClickListener(this);
 		mTextViewDownloadPaid.setOnClickListener(this);
 		mTextViewPayAccess.setOnClickListener(this);
-		mTextViewAboutUs.setOnClickListener(this);
+		mTextViewCallUs.setOnClickListener(this);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				startActivity(mIntent);
 			}
 
-		} else if (v == mTextViewAboutUs) {
+		} else if (v == mTextViewCallUs) {
 			// ACTION_DIAL only opens the dialer with the number filled in; it places no call.
 			mActivity.getMyApplication().sendClickTrackReport("Click", "Call Us Button");
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri

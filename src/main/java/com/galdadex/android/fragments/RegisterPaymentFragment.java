@@ -46,7 +46,7 @@ public class RegisterPaymentFragment extends Fragment{
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.loadUrl(url_value);
 		mWebView.setWebViewClient(new MyWebViewClient());
-		mWebView.setWebChromeClient(new MyWebCromeClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 		
 		return view;
 	}
@@ -91,7 +91,7 @@ public class RegisterPaymentFragment extends Fragment{
 		}
 	}
 	
-	private class MyWebCromeClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 	 @Override
 	 public void onProgressChanged(WebView view, int newProgress) {
 		 setValue(newProgress);

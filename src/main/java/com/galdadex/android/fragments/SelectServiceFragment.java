@@ -345,13 +345,13 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
      * shows message and returns false.
      */
     public boolean validateData(String message, Spinner mSpinner) {
-        boolean z = false;
+        boolean isValid = false;
         if (mSpinner.getSelectedItemPosition() == 0) {
             mActivity.getCommonMethod().showDialog("", message, false);
         } else {
-            z = true;
+            isValid = true;
         }
-        return z;
+        return isValid;
     }
 
     /**
@@ -508,24 +508,24 @@ public class SelectServiceFragment extends Fragment implements View.OnClickListe
     public void setServiceAdapter(int mIntOriginalAudioIs) {
         if (mIntOriginalAudioIs == 0) {
             String[] mArrayService = getResources().getStringArray(R.array.array_blank);
-            ArrayAdapter<String> mAdapterNoOfSpeaker = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
-            mAdapterNoOfSpeaker.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mSpinnerSelectService.setAdapter(mAdapterNoOfSpeaker);
+            ArrayAdapter<String> mAdapterService = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
+            mAdapterService.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mSpinnerSelectService.setAdapter(mAdapterService);
         } else if (mIntOriginalAudioIs == 1) {
             String[] mArrayService = getResources().getStringArray(R.array.stricaly_english_selected);
-            ArrayAdapter<String> mAdapterNoOfSpeaker = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
-            mAdapterNoOfSpeaker.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mSpinnerSelectService.setAdapter(mAdapterNoOfSpeaker);
+            ArrayAdapter<String> mAdapterService = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
+            mAdapterService.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mSpinnerSelectService.setAdapter(mAdapterService);
         } else if (mIntOriginalAudioIs == 2) {
             String[] mArrayService = getResources().getStringArray(R.array.stricaly_spanish_selected);
-            ArrayAdapter<String> mAdapterNoOfSpeaker = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
-            mAdapterNoOfSpeaker.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mSpinnerSelectService.setAdapter(mAdapterNoOfSpeaker);
+            ArrayAdapter<String> mAdapterService = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
+            mAdapterService.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mSpinnerSelectService.setAdapter(mAdapterService);
         } else if (mIntOriginalAudioIs == 3) {
             String[] mArrayService = getResources().getStringArray(R.array.stricaly_spanish_english_selected);
-            ArrayAdapter<String> mAdapterNoOfSpeaker = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
-            mAdapterNoOfSpeaker.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mSpinnerSelectService.setAdapter(mAdapterNoOfSpeaker);
+            ArrayAdapter<String> mAdapterService = new ArrayAdapter<String>(mActivity, R.layout.row_spinner_selected, mArrayService);
+            mAdapterService.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mSpinnerSelectService.setAdapter(mAdapterService);
         }
         // The saved service position is applied here because setting a new adapter resets the
         // selection.

@@ -46,7 +46,7 @@ public class TranscriptPaymentFragment extends Fragment {
 		
 		mWebView.loadUrl(url_value);
 		mWebView.setWebViewClient(new MyWebViewClient());
-		mWebView.setWebChromeClient(new MyWebCromeClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 
 		return view;
 	}
@@ -59,7 +59,7 @@ public class TranscriptPaymentFragment extends Fragment {
 			this.progress.setVisibility(View.VISIBLE);
 	}
 
-	private class MyWebCromeClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			setValue(newProgress);

@@ -126,13 +126,13 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 		mFileInfos = new ArrayList<FileInfo>();
 		// Starts the display at 00:00.
 		mChronometerDuration.setBase(SystemClock.elapsedRealtime());
-		intHandler();
+		initHandler();
 		return mView;
 	};
 
 	/** Method for initialization of mRecMicToMp3 */
 	@SuppressLint("HandlerLeak")
-	private void intHandler() {
+	private void initHandler() {
 		mRecMicToMp3.setHandle(new Handler() {
 
 			@Override
@@ -465,7 +465,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 		/** Vu meter start */
 		mRecMicToMp3 = new RecMicToMp3(mStringRecordedFilePath, 8000, this);
 		/** Vu meter end */
-		intHandler();
+		initHandler();
 
 	}
 
@@ -914,7 +914,7 @@ public class VoiceRecorderFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onAmplitudeChange(byte[] paramArrayOfByte) {
+	public void onAmplitudeChange(byte[] amplitudes) {
 	}
 
 	@Override
